@@ -1,0 +1,21 @@
+/*
+ * Supplies the my-apps destination's content as an invokable object matching a navigation graph's
+ * content signature, rendering MyAppsScreen with the controller held since construction.
+ */
+package com.pririvik.hub
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+class AppNavigationMyAppsContent(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(
+        it: NavBackStackEntry
+    ) {
+        MyAppsScreen(navController)
+    }
+}

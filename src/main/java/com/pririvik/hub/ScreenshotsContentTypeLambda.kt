@@ -1,0 +1,15 @@
+/*
+ * Turns an item content-type function into an index-based one, so a lazy list can ask for the type
+ * by position instead of by item.
+ */
+package com.pririvik.hub
+
+// Maps a list index to the content type of the item at that position.
+class ScreenshotsContentTypeLambda(private val contentType: Function1<Any?, Any?>, private val items: List<Any?>) : Function1<@kotlin.ParameterName(name = "index") kotlin.Int, kotlin.Any?> {
+
+    override fun invoke(index: Int): Any? {
+        val item = items[index]
+        return contentType(item)
+    }
+
+}

@@ -1,7 +1,7 @@
 /*
  * Builds one shared Retrofit service on an OkHttp client with 30-second connect and read timeouts
  * and request logging. The client is built with the object, and the service is built on first use
- * of api.
+ * of api, with the base URL that the system property pririvik.api.url gives, else BASE_URL.
  */
 package com.pririvik.hub
 
@@ -28,7 +28,7 @@ object ApiClient {
 
     val api: PririvikApi by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("pririvik.api.url", BASE_URL))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -3,7 +3,7 @@
  * reads this package's download entry from DownloadManagerState and the caller's installed-version
  * state, then picks one of three modes: open, update or install. The main button either launches
  * the installed app or runs the install checks in order, ending in either a password dialog flag
- * or an installApp coroutine. When the package is installed, a second button asks the system to
+ * or a requestDownload coroutine. When the package is installed, a second button asks the system to
  * uninstall it. The caller owns all the state and passes it in as MutableState holders.
  */
 package com.pririvik.hub
@@ -84,7 +84,7 @@ fun LazyItemScope.AppDetailActionItem(
                                 showPasswordDialog.value = true
                             } else {
                                 scope.launch {
-                                    installApp(pkg, context, scope, detail)
+                                    requestDownload(pkg, context, scope, detail)
                                 }
                             }
                         } else {
@@ -110,15 +110,14 @@ fun LazyItemScope.AppDetailActionItem(
             if (isDownloading && currentProgress != null) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     LinearProgressIndicator(
-                        progress = { currentProgress.progress },
+                        progress = { currentProgress.progress / 100f },
                         modifier = Modifier.width(120.dp),
                         color = Color.White,
                         trackColor = Color.White.copy(alpha = 0.2f)
                     )
                     Spacer(Modifier.width(12.dp))
-                    // Progress is read as a fraction and truncated to a whole percent, so 0.456
-                    // shows 45%.
-                    Text("${(currentProgress.progress * 100).toInt()}%")
+                    // Progress is a whole percent (0–100), as in every DownloadProgress.
+                    Text("${currentProgress.progress}%")
                 }
             } else {
                 // Update is checked before open because an outdated installed app has both flags

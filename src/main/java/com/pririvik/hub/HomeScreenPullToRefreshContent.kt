@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 @Composable
-private fun BoxScope.HomeScreenPullToRefreshContent(
+fun BoxScope.HomeScreenPullToRefreshContent(
     navController: NavController,
     isLoading: MutableState<Boolean>,
     apps: MutableState<List<AppInfo>>
@@ -55,7 +55,7 @@ private fun BoxScope.HomeScreenPullToRefreshContent(
             // return the handler, not perform navigation itself.
             items(apps.value) { appInfo ->
                 AppCard(
-                    appInfo = appInfo,
+                    app = appInfo,
                     onClick = homeAppClick(navController, appInfo)
                 )
             }

@@ -9,5 +9,5 @@ internal fun saveSearch(preferences: MutablePreferences, query: String) {
     // A repeated query is not added twice; with ten stored, adding a new query drops the first in
     // iteration order.
     preferences[PrefsKeys.SEARCH_HISTORY] = (preferences[PrefsKeys.SEARCH_HISTORY] ?: emptySet())
-        .toMutableSet().apply { add(query) }.takeLast(10).toSet()
+        .toMutableSet().apply { add(query) }.toList().takeLast(10).toSet()
 }

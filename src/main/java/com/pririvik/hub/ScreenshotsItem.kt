@@ -1,7 +1,7 @@
 /*
  * Renders a bold heading followed by a horizontally scrolling row of screenshots read from the
  * shared detail state. Content extends LazyItemScope, so it is called inside a lazy list item, and
- * fullScreenImageState is passed unchanged to every ScreenshotItem.
+ * fullScreenImageState is passed unchanged to every ScreenshotItemContent.
  */
 package com.pririvik.hub
 
@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -38,8 +37,8 @@ class ScreenshotsItem(
             // Both the response and its screenshots list must be non-null here, or the !! throws.
             // An empty list shows only the heading.
             detailState.value!!.screenshots!!.let { screenshots ->
-                items(screenshots) { screenshot ->
-                    ScreenshotItem(screenshot, fullScreenImageState)
+                items(screenshots.size, contentType = ScreenshotsContentTypeLambda(ScreenshotsDefaultContentType, screenshots)) { index ->
+                    ScreenshotItemContent(screenshots, fullScreenImageState)(this, index)
                 }
             }
         }

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -35,9 +34,11 @@ internal class SimilarAppsItem(
 
             // The row is built from the list as it is when the content is composed.
             val list = similarApps.value
-            // Each app is drawn by SimilarAppItem. An empty list leaves the heading above an empty
+            // Each app is drawn by AppItemContent. An empty list leaves the heading above an empty
             // row.
-            items(list) { app -> SimilarAppItem(app, navController) }
+            items(list.size, key = IndexedKey({ it.packageName }, list), contentType = IndexedContentType({ null }, list)) { index ->
+                with(AppItemContent(list, navController)) { Content(index) }
+            }
 
         }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun updateAllApps(
+suspend fun updateAllApps(
     context: Context,
     isUpdatingAll: MutableState<Boolean>,
     updateItems: MutableState<List<UpdateItem>>,

@@ -22,32 +22,9 @@ class UpdateCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
             // early, and it does so with success rather than retry.
             val prefs = context.dataStore.data.map { it[PrefsKeys.AUTO_UPDATE] ?: true }
             if (!prefs.first()) return Result.success()
-            
-            val pm = context.packageManager
-            // Android 13 (Tiramisu) and later use the PackageInfoFlags overload; older levels use
-            // the int-flags form, both with no extra flags.
-            val installedApps = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                pm.getInstalledPackages(PackageManager.PackageInfoFlags.of(0))
-            } else {
-                pm.getInstalledPackages(0)
-            }
-            
-            // Only packages with a launcher intent are kept, so apps without a launcher entry are
-            // never sent to the server.
-            val targetApps = installedApps.filter { pm.getLaunchIntentForPackage(it.packageName) != null }
-            var updatesCount = 0
-            
-            // Query in batches of 50 packages, each as "packageName:versionCode"
-            targetApps.chunked(50).forEach { chunk ->
-                val packagesParam = chunk.joinToString(",") { "${it.packageName}:${it.longVersionCode}" }
-                // Each batch is one request: 120 apps give three calls of 50, 50 and 20 packages,
-                // while an empty list makes no call and leaves the count at zero.
-                val response = ApiClient.api.getUpdates(packagesParam)
-                // The count sums update entries across all batches, so the notification covers
-                // every batch.
-                updatesCount += response.updates.size
-            }
-            
+
+            val updatesCount = findUpdates(context).size
+
             if (updatesCount > 0) {
                 NotificationHelper.showNotification(context, "Доступны обновления", "Обновите $updatesCount приложений", 2)
             }
@@ -56,4 +33,36 @@ class UpdateCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
             Result.retry()
         }
     }
+}
+
+/**
+ * Asks the backend for updates of the launchable installed apps; the worker counts them and
+ * MyAppsScreen lists them.
+ */
+suspend fun findUpdates(context: Context): List<UpdateItem> {
+    val pm = context.packageManager
+    // Android 13 (Tiramisu) and later use the PackageInfoFlags overload; older levels use
+    // the int-flags form, both with no extra flags.
+    val installedApps = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        pm.getInstalledPackages(PackageManager.PackageInfoFlags.of(0))
+    } else {
+        pm.getInstalledPackages(0)
+    }
+    
+    // Only packages with a launcher intent are kept, so apps without a launcher entry are
+    // never sent to the server.
+    val targetApps = installedApps.filter { pm.getLaunchIntentForPackage(it.packageName) != null }
+    val updates = mutableListOf<UpdateItem>()
+    
+    // Query in batches of 50 packages, each as "packageName:versionCode"
+    targetApps.chunked(50).forEach { chunk ->
+        val packagesParam = chunk.joinToString(",") { "${it.packageName}:${it.longVersionCode}" }
+        // Each batch is one request: 120 apps give three calls of 50, 50 and 20 packages,
+        // while an empty list makes no call and leaves the count at zero.
+        val response = ApiClient.api.getUpdates(packagesParam)
+        // The list gathers the update entries of all batches, so the count covers every
+        // batch.
+        updates += response.updates
+    }
+    return updates
 }

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * Keeps the caller's state holders themselves rather than their current values, so edits made here
  * are visible to everyone who holds the same objects.
  */
-class AppDetailItemContent(
+class AppDetailReviewContent(
     private val scope: CoroutineScope,
     private val context: Context,
     private val pkg: String,
@@ -96,14 +96,14 @@ class AppDetailItemContent(
                     // The action receives the holders rather than snapshots of their values, so it
                     // reads the rating and text at the moment it runs. It also receives this same
                     // scope.
-                    this@AppDetailItemContent.scope.launch(
+                    this@AppDetailReviewContent.scope.launch(
                         block = AppDetailSubmitAction(
-                            this@AppDetailItemContent.context,
+                            this@AppDetailReviewContent.context,
                             pkg,
                             isSubmitting,
                             reviewRating,
                             reviewText,
-                            this@AppDetailItemContent.scope,
+                            this@AppDetailReviewContent.scope,
                             detail,
                             reviews,
                             similarApps

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
-internal class SubmitReviewAction(
+internal class AppDetailSubmitAction(
     private val context: Context,
     private val pkg: String,
     private val isSubmitting: MutableState<Boolean>,
@@ -22,7 +22,9 @@ internal class SubmitReviewAction(
     private val detail: MutableState<AppDetailResponse?>,
     private val reviews: MutableState<List<Review>>,
     private val similarApps: MutableState<List<AppInfo>>
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = submit()
 
     suspend fun submit() {
         isSubmitting.value = true

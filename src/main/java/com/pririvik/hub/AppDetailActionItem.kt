@@ -3,8 +3,8 @@
  * reads this package's download entry from DownloadManagerState and the caller's installed-version
  * state, then picks one of three modes: open, update or install. The main button either launches
  * the installed app or runs the install checks in order, ending in either a password dialog flag
- * or a requestDownload coroutine. When the package is installed, a second button asks the system to
- * uninstall it. The caller owns all the state and passes it in as MutableState holders.
+ * or a requestDownload coroutine. When the package is installed, a second button asks the system
+ * to uninstall it. The caller owns all the state and passes it in as MutableState holders.
  */
 package com.pririvik.hub
 

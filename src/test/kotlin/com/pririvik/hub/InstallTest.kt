@@ -33,7 +33,10 @@ class InstallTest {
     private fun awaitStatus(pkg: String, status: Status) = rule.awaitThat { DownloadManagerState.downloads[pkg]?.status == status }
 
     @Test fun installingAPublicAppDownloadsChecksAndCommitsASession() {
+        DownloadManagerState.update("com.example.weather", DownloadProgress("Погода", 40))
         rule.openApp("Погода")
+        rule.onNodeWithText("40%").assertExists()
+        DownloadManagerState.downloads = emptyMap()
         rule.onNodeWithText("УСТАНОВИТЬ").performClick()
         awaitStatus("com.example.weather", Status.COMPLETED)
         rule.awaitThat { installer.allSessions.any { it.appPackageName == "com.example.weather" } }

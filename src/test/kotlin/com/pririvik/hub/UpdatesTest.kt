@@ -74,7 +74,7 @@ class UpdatesTest {
         runBlocking { saveAutoUpdate(app.context, true) }
         (1..118).forEach { app.install("com.example.more$it", 1) }
         runBlocking { worker().doWork() }
-        assertEquals(3, updateRequests().size)
+        assertEquals(listOf(50, 50, 21), updateRequests().map { it.split("%3A").size - 1 })
 
         val port = URL(AppRule.stub.url).port
         AppRule.stub.stop()

@@ -38,6 +38,7 @@ class StoreStub(dir: File = File("stubs"), port: Int = 0) {
     private val placeholder = File(dir, "placeholder.png").readBytes()
     private val apps = data.apps.associateBy { it.packageName }
     private val apks = data.apps.associate { it.packageName to apk(it) }
+    private val sha256 = apks.mapValues { (_, bytes) -> MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) } }
     private val downloads = data.apps.associate { it.packageName to it.downloads }.toMutableMap()
     val users = data.users.toMutableList()
     val reviews = data.reviews.toMutableList()
@@ -136,11 +137,9 @@ class StoreStub(dir: File = File("stubs"), port: Int = 0) {
     }
 
     private fun latest(app: App): Map<String, Any?> {
-        val bytes = apks.getValue(app.packageName)
-        val sha256 = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
         return mapOf(
-            "versionCode" to app.versionCode, "versionName" to app.versionName, "size" to bytes.size,
-            "minSdk" to app.minSdk, "apkUrl" to "$url/apk/${app.packageName}.apk", "sha256" to sha256
+            "versionCode" to app.versionCode, "versionName" to app.versionName, "size" to apks.getValue(app.packageName).size,
+            "minSdk" to app.minSdk, "apkUrl" to "$url/apk/${app.packageName}.apk", "sha256" to sha256.getValue(app.packageName)
         )
     }
 

@@ -136,8 +136,9 @@ class StoreStub(dir: File = File("stubs"), port: Int = 0) {
         )
     }
 
-    private fun latest(app: App): Map<String, Any?> {
-        return mapOf(
+    // None for an app in store.json without a versionCode, which has no version out yet.
+    private fun latest(app: App): Map<String, Any?>? {
+        return if (app.versionCode == 0) null else mapOf(
             "versionCode" to app.versionCode, "versionName" to app.versionName, "size" to apks.getValue(app.packageName).size,
             "minSdk" to app.minSdk, "apkUrl" to "$url/apk/${app.packageName}.apk", "sha256" to sha256.getValue(app.packageName)
         )

@@ -74,10 +74,10 @@ fun LazyItemScope.AppDetailActionItem(
                     if (intent != null) context.startActivity(intent)
                 } else {
                     // Checks run in this order: install permission, then free space for the latest
-                    // version's size, then privacy. A failed permission check sends the user to
-                    // grant it instead of installing.
+                    // version's size (0 when there is none), then privacy. A failed permission
+                    // check sends the user to grant it instead of installing.
                     if (canInstallPackages(context)) {
-                        if (hasEnoughSpace(context, detail.value!!.latestVersion!!.size)) {
+                        if (hasEnoughSpace(context, detail.value!!.latestVersion?.size ?: 0L)) {
                             // Private apps only raise the password dialog flag, and this branch
                             // does not start the install.
                             if (detail.value!!.isPrivate) {

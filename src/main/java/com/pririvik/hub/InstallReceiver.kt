@@ -1,7 +1,7 @@
 /*
- * Handles PackageInstaller result broadcasts: a toast on success, nothing on user abort, a
- * signature-conflict toast, and otherwise a retry through installApkLegacy with the file path
- * carried in the intent.
+ * Handles PackageInstaller result broadcasts: a toast on success, the system's confirmation screen
+ * when the install waits for the user, nothing on user abort, a signature-conflict toast, and
+ * otherwise a retry through installApkLegacy with the file path carried in the intent.
  */
 package com.pririvik.hub
 
@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.widget.Toast
+import androidx.core.content.IntentCompat
 import java.io.File
 
 class InstallReceiver : BroadcastReceiver() {
@@ -22,6 +23,11 @@ class InstallReceiver : BroadcastReceiver() {
         when (status) {
             PackageInstaller.STATUS_SUCCESS -> {
                 Toast.makeText(context, "Установлено!", Toast.LENGTH_SHORT).show()
+            }
+            PackageInstaller.STATUS_PENDING_USER_ACTION -> {
+                // The system's confirmation screen comes in EXTRA_INTENT and is started from here.
+                IntentCompat.getParcelableExtra(intent, Intent.EXTRA_INTENT, Intent::class.java)
+                    ?.let { context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
             }
             PackageInstaller.STATUS_FAILURE_ABORTED -> {
                 // Установка отменена

@@ -117,7 +117,7 @@ fun appDetailStartDownload(
             DownloadManagerState.update(pkg, DownloadProgress(app.name, progress))
             NotificationHelper.showDownloadNotification(context, app.name, progress)
         }
-        NotificationHelper.hideDownloadNotification(context)
+        NotificationHelper.hideDownloadNotification(context, app.name)
         val error = when {
             file == null -> "Ошибка загрузки"
             !verifySha256(file, app.latestVersion?.sha256) -> "Ошибка хеша"

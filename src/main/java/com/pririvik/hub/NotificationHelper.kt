@@ -59,9 +59,9 @@ object NotificationHelper {
         manager.notify(appName.hashCode(), builder.build())
     }
 
-    fun hideDownloadNotification(context: Context) {
+    fun hideDownloadNotification(context: Context, appName: String) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Cancels every notification this app has posted, not only the download ones.
-        manager.cancelAll()
+        // Cancels only this app's download notification, keyed as in showDownloadNotification.
+        manager.cancel(appName.hashCode())
     }
 }

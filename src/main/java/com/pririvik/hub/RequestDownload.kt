@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-// Fetches the APK link for the package and starts the download; failures of the request are ignored.
+// Fetches the APK link for the package and starts the download; a failed request shows a toast.
 suspend fun requestDownload(pkg: String, context: Context, scope: CoroutineScope, detail: MutableState<AppDetailResponse?>) {
     try {
         val res = ApiClient.api.getDownloadUrl(pkg, com.pririvik.hub.DownloadRequest())
@@ -21,5 +21,6 @@ suspend fun requestDownload(pkg: String, context: Context, scope: CoroutineScope
             Toast.makeText(context, "Ошибка получения ссылки", Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {
+        Toast.makeText(context, "Ошибка получения ссылки", Toast.LENGTH_SHORT).show()
     }
 }

@@ -1,11 +1,12 @@
 /*
  * Downloads, checks and installs every pending update one after another, publishing per-package
  * progress to DownloadManagerState as it goes. The isUpdatingAll flag is raised for the whole run.
- * When the run ends, the update list is fetched again.
+ * When the run ends, or stops at an error with a toast, the update list is fetched again.
  */
 package com.pririvik.hub
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ suspend fun updateAllApps(
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>
 ) {
-
+    try {
         // Raised before the first download so the UI can reflect the batch run while it lasts.
         isUpdatingAll.value = true
 
@@ -67,10 +68,13 @@ suspend fun updateAllApps(
                 )
             }
         }
-
+    } catch (e: Exception) {
+        // A missing link or a failed download or install ends the run here.
+        Toast.makeText(context, "Ошибка обновления", Toast.LENGTH_SHORT).show()
+    } finally {
         isUpdatingAll.value = false
         // Refetching replaces updateItems, so installed packages should drop out of the pending
         // list.
         fetchUpdates(scope, context, updateItems, isLoading)
-    
+    }
 }

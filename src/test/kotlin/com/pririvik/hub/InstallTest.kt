@@ -44,12 +44,15 @@ class InstallTest {
         rule.await("Готово • 100%")
     }
 
-    @Test fun bytesThatDoNotMatchTheHashFailAndAreNotInstalled() {
+    @Test fun bytesThatDoNotMatchTheHashOrAnAppWithoutAVersionFailAndAreNotInstalled() {
         val detail = runBlocking { ApiClient.api.getAppDetail("com.example.calc") }
         val forged = detail.copy(latestVersion = detail.latestVersion!!.copy(sha256 = "00".repeat(32)))
         rule.runOnUiThread { appDetailStartDownload(detail.packageName, MainScope(), mutableStateOf(forged), app.context, detail.latestVersion!!.apkUrl!!) }
         awaitStatus("com.example.calc", Status.FAILED)
         assertEquals("Ошибка хеша", DownloadManagerState.downloads.getValue("com.example.calc").errorMessage)
+        rule.openApp("Карты")
+        rule.onNodeWithText("УСТАНОВИТЬ").performClick()
+        awaitStatus("com.example.maps", Status.FAILED)
         assertEquals(0, installer.allSessions.size)
     }
 
@@ -66,8 +69,8 @@ class InstallTest {
     }
 
     @Test fun installReceiverHandlesEachResult() {
-        fun receive(status: Int, message: String? = null, apk: File? = null) = InstallReceiver().onReceive(
-            app.context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status)
+        fun receive(status: Int, message: String? = null, apk: File? = null, confirm: Intent? = null) = InstallReceiver().onReceive(
+            app.context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status).putExtra(Intent.EXTRA_INTENT, confirm)
                 .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message).putExtra("apk_path", apk?.path)
         )
         receive(PackageInstaller.STATUS_SUCCESS)
@@ -83,6 +86,8 @@ class InstallTest {
         val intent = shadowOf(app.context as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", intent.action to intent.type)
         assertEquals("content://com.pririvik.hub.fileprovider/apk/x.apk", intent.data.toString())
+        receive(PackageInstaller.STATUS_PENDING_USER_ACTION, apk = apk, confirm = Intent("android.content.pm.action.CONFIRM_INSTALL"))
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", shadowOf(app.context as android.app.Application).nextStartedActivity.action)
     }
 
     @Test fun anInstalledAppOpensAnOlderOneOffersTheUpdateAndUninstallStartsTheUninstaller() {

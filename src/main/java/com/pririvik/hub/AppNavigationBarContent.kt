@@ -28,10 +28,10 @@ class AppNavigationBarContent(
     @Composable
     operator fun RowScope.invoke() {
         // A null current route, as before any destination is shown, leaves every item unselected.
-        val item1Selected = currentRoute == "home"
+        val homeSelected = currentRoute == "home"
         // Keyed only on navController because the lambda captures nothing else; selection is
         // recomputed outside it on every recomposition.
-        val item1OnClick = remember(navController) {
+        val homeOnClick = remember(navController) {
             {
                 navController.navigate("home") {
                     // Home is kept rather than popped, so tapping Home from a deeper tab returns
@@ -47,13 +47,13 @@ class AppNavigationBarContent(
             }
         }
         NavigationBarItem(
-            selected = item1Selected,
-            onClick = item1OnClick,
+            selected = homeSelected,
+            onClick = homeOnClick,
             icon = { Icon(Icons.Filled.Home, contentDescription = null) },
             label = { Text("Home") }
         )
-        val item2Selected = currentRoute == "search"
-        val item2OnClick = remember(navController) {
+        val searchSelected = currentRoute == "search"
+        val searchOnClick = remember(navController) {
             {
                 navController.navigate("search") {
                     // Popping to home first keeps the stack at home plus one tab, so Back from any
@@ -65,13 +65,13 @@ class AppNavigationBarContent(
             }
         }
         NavigationBarItem(
-            selected = item2Selected,
-            onClick = item2OnClick,
+            selected = searchSelected,
+            onClick = searchOnClick,
             icon = { Icon(Icons.Filled.Search, contentDescription = null) },
             label = { Text("Search") }
         )
-        val item3Selected = currentRoute == "my_apps"
-        val item3OnClick = remember(navController) {
+        val myAppsSelected = currentRoute == "my_apps"
+        val myAppsOnClick = remember(navController) {
             {
                 navController.navigate("my_apps") {
                     popUpTo("home") { saveState = true }
@@ -81,13 +81,13 @@ class AppNavigationBarContent(
             }
         }
         NavigationBarItem(
-            selected = item3Selected,
-            onClick = item3OnClick,
+            selected = myAppsSelected,
+            onClick = myAppsOnClick,
             icon = { Icon(Icons.Filled.List, contentDescription = null) },
             label = { Text("My Apps") }
         )
-        val item4Selected = currentRoute == "downloads"
-        val item4OnClick = remember(navController) {
+        val downloadsSelected = currentRoute == "downloads"
+        val downloadsOnClick = remember(navController) {
             {
                 navController.navigate("downloads") {
                     popUpTo("home") { saveState = true }
@@ -97,13 +97,13 @@ class AppNavigationBarContent(
             }
         }
         NavigationBarItem(
-            selected = item4Selected,
-            onClick = item4OnClick,
+            selected = downloadsSelected,
+            onClick = downloadsOnClick,
             icon = { Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null) },
             label = { Text("Downloads") }
         )
-        val item5Selected = currentRoute == "settings"
-        val item5OnClick = remember(navController) {
+        val settingsSelected = currentRoute == "settings"
+        val settingsOnClick = remember(navController) {
             {
                 navController.navigate("settings") {
                     popUpTo("home") { saveState = true }
@@ -113,8 +113,8 @@ class AppNavigationBarContent(
             }
         }
         NavigationBarItem(
-            selected = item5Selected,
-            onClick = item5OnClick,
+            selected = settingsSelected,
+            onClick = settingsOnClick,
             icon = { Icon(Icons.Filled.Settings, contentDescription = null) },
             label = { Text("Settings") }
         )

@@ -79,8 +79,8 @@ fun disposableEffect(
     owner: LifecycleOwner,
     context: Context,
     pkg: String,
-    isInstalled: MutableState<Any?>,
-    installedVersionCode: MutableState<Any?>,
+    isInstalled: MutableState<Boolean>,
+    installedVersionCode: MutableState<Int>,
     scope: DisposableEffectScope
 ): DisposableEffectResult {
     val observer = LifecycleEventObserver { _, event ->
@@ -98,7 +98,6 @@ fun disposableEffect(
     return LifecycleObserverDisposable(owner, observer)
 }
 
-@Suppress("UNCHECKED_CAST")
 @Composable
 fun AppDetailScreen(navController: NavController, pkg: String) {
     val context = LocalContext.current
@@ -118,10 +117,7 @@ fun AppDetailScreen(navController: NavController, pkg: String) {
     LaunchedEffect(pkg) { loadAllData(scope, pkg, detail, reviews, similarApps) }
     DisposableEffect(
         lifecycleOwner, pkg,
-        effect = DisposableEffectLambda(
-            lifecycleOwner, context, pkg,
-            isInstalled as MutableState<Any?>, installedVersionCode as MutableState<Any?>
-        )
+        effect = DisposableEffectLambda(lifecycleOwner, context, pkg, isInstalled, installedVersionCode)
     )
 
     if (detail.value == null) {

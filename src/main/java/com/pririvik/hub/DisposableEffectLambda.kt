@@ -15,14 +15,14 @@ class DisposableEffectLambda(
     private val owner: LifecycleOwner,
     private val context: Context,
     private val pkg: String,
-    private val state: MutableState<Any?>,
-    private val currentProgress: MutableState<Any?>
+    private val isInstalled: MutableState<Boolean>,
+    private val installedVersionCode: MutableState<Int>
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
      * The result is returned unchanged, so Compose runs its dispose step when the effect leaves
      * composition or its keys change.
      */
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        return disposableEffect(owner, context, pkg, state, currentProgress, scope)
+        return disposableEffect(owner, context, pkg, isInstalled, installedVersionCode, scope)
     }
 }

@@ -15,16 +15,16 @@ import androidx.compose.ui.unit.sp
 
 // Label of the main action button: download progress, update, open or install.
 internal class AppDetailButtonContent(
-    private val isDl: Boolean,
-    private val dl: DownloadProgress?,
+    private val isDownloading: Boolean,
+    private val download: DownloadProgress?,
     private val isUpdateAvailable: Boolean,
     private val isInstalled: MutableState<Boolean>,
     private val detail: MutableState<AppDetailResponse?>
 ) {
     @Composable
     fun RowScope.Content() {
-        if (isDl) {
-            Text("Скачивание ${dl?.progress}%")
+        if (isDownloading) {
+            Text("Скачивание ${download?.progress}%")
         } else {
             if (isUpdateAvailable) {
                 Text(text = "Обновить", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = Color.Black)

@@ -24,7 +24,7 @@ internal class AppDetailSubmitAction(
     private val similarApps: MutableState<List<AppInfo>>
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) = submit()
+    override suspend fun invoke(coroutineScope: CoroutineScope) = submit()
 
     suspend fun submit() {
         isSubmitting.value = true

@@ -22,7 +22,7 @@ internal class SubmitButtonLabel(
     @Composable
     operator fun invoke(scope: RowScope) {
 
-        // Reading the state here makes the label recompose as soon as SubmitReviewAction sets or
+        // Reading the state here makes the label recompose as soon as AppDetailSubmitAction sets or
         // clears the flag.
         if (isSubmitting.value) {
             CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White)

@@ -30,7 +30,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
@@ -92,18 +91,18 @@ class AppDetailReviewContent(
         // repeats that guard at click time.
         Button(
             onClick = {
-                if (!reviewText.value.isBlank()) {
+                if (reviewText.value.isNotBlank()) {
                     // The action receives the holders rather than snapshots of their values, so it
                     // reads the rating and text at the moment it runs. It also receives this same
                     // scope.
-                    this@AppDetailReviewContent.scope.launch(
+                    scope.launch(
                         block = AppDetailSubmitAction(
-                            this@AppDetailReviewContent.context,
+                            context,
                             pkg,
                             isSubmitting,
                             reviewRating,
                             reviewText,
-                            this@AppDetailReviewContent.scope,
+                            scope,
                             detail,
                             reviews,
                             similarApps
@@ -113,12 +112,12 @@ class AppDetailReviewContent(
             },
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(16.dp), enabled = !isSubmitting.value && !reviewText.value.isBlank(),
+                .padding(16.dp), enabled = !isSubmitting.value && reviewText.value.isNotBlank(),
             content = {
                 if (isSubmitting.value) {
                     // The 18dp size and thin stroke keep the spinner small enough to fit inside
                     // the button where the label would be.
-                    CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = Dp(2f))
+                    CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
                 } else {
                     Text("Отправить")
                 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -27,7 +28,7 @@ import coil.compose.AsyncImage
 class AppItemContent(private val items:List<AppInfo>, private val navController:NavController) {
 
     @Composable
-    fun androidx.compose.foundation.lazy.LazyItemScope.Content(index: Int) {
+    fun LazyItemScope.Content(index: Int) {
         val app = items[index]
         Column(
             modifier = Modifier

@@ -7,6 +7,7 @@ package com.pririvik.hub
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -17,7 +18,7 @@ import androidx.compose.ui.unit.sp
 
 class DescriptionItem(val detailState: MutableState<AppDetailResponse?>) {
     @Composable
-    fun androidx.compose.foundation.lazy.LazyItemScope.Content() {
+    fun LazyItemScope.Content() {
         Text(
             "Описание",
             modifier = Modifier.padding(16.dp),

@@ -10,6 +10,6 @@ class InlinedItemsContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {
-        return this.contentType.invoke(this.items[i])
+        return contentType(items[i])
     }
 }

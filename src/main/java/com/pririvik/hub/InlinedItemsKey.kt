@@ -12,6 +12,6 @@ class InlinedItemsKey(
      * An index outside 0 until items.size throws from List.get before key is called.
      */
     override fun invoke(i: Int): Any? {
-        return this.key.invoke(this.items[i])
+        return key(items[i])
     }
 }

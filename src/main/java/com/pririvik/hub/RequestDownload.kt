@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 // Fetches the APK link for the package and starts the download; a failed request shows a toast.
 suspend fun requestDownload(pkg: String, context: Context, scope: CoroutineScope, detail: MutableState<AppDetailResponse?>) {
     try {
-        val res = ApiClient.api.getDownloadUrl(pkg, com.pririvik.hub.DownloadRequest())
+        val res = ApiClient.api.getDownloadUrl(pkg, DownloadRequest())
         // Both a successful status and a non-null link are required, so a 200 response without
         // apkUrl also shows the error toast.
         if (res.isSuccessful && res.body()?.apkUrl != null) {

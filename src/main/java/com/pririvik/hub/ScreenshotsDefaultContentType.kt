@@ -4,7 +4,7 @@
 package com.pririvik.hub
 
 // Default content type for a screenshot item: none.
-object ScreenshotsDefaultContentType : Function1<Any?, Any?> {
+object ScreenshotsDefaultContentType : (Any?) -> Any? {
 
     override fun invoke(item: Any?): Any? {
         return null

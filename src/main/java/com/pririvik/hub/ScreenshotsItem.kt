@@ -8,6 +8,7 @@ package com.pririvik.hub
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,7 +23,7 @@ class ScreenshotsItem(
 ) {
 
     @Composable
-    fun androidx.compose.foundation.lazy.LazyItemScope.Content() {
+    fun LazyItemScope.Content() {
 
         Text(
             "Скриншоты",

@@ -5,7 +5,7 @@
 package com.pririvik.hub
 
 // Maps a list index to the key of the item at that position.
-class ScreenshotsKeyLambda(private val key: Function1<Any?, Any>, private val items: List<Any?>) : Function1<@kotlin.ParameterName(name = "index") kotlin.Int, kotlin.Any> {
+class ScreenshotsKeyLambda(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
 
     override fun invoke(index: Int): Any {
         val item = items[index]

@@ -6,7 +6,7 @@ package com.pririvik.hub
 class SearchItemsContentType(
     private val contentType: (AppInfo) -> Any?,
     private val items: List<AppInfo>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * A null from contentType is returned unchanged.
      */

@@ -6,7 +6,7 @@ package com.pririvik.hub
 class SearchItemsKey(
     private val key: (AppInfo) -> Any,
     private val items: List<AppInfo>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException.
      */

@@ -32,9 +32,7 @@ internal class AppDetailSubmitAction(
         try {
             // first() takes the current snapshot and stops collecting, so submitting never waits
             // for later preference changes.
-            val userId = UserIdFlow(context.dataStore
-                .data)
-                .first()
+            val userId = UserIdFlow(context.dataStore.data).first()
 
             ApiClient.api
                 .addReview(pkg, ReviewRequest(userId, reviewRating.intValue, reviewText.value))

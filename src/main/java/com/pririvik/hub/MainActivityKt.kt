@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Suspend block run in a coroutine scope that passes the current download progress to the callback
-private fun reportProgress(onProg: (Int) -> Unit, progress: Int): suspend CoroutineScope.() -> Unit = {
-    onProg(progress)
+private fun reportProgress(onProgress: (Int) -> Unit, progress: Int): suspend CoroutineScope.() -> Unit = {
+    onProgress(progress)
 }
 
 // Downloads the APK at url into cache/apk/<package>.apk, handing each new whole percent to

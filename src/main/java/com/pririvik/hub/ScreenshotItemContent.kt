@@ -18,12 +18,11 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
-class ScreenshotItemContent(private val items: List<Any?>, private val fullScreenImage: MutableState<String?>) {
+class ScreenshotItemContent(private val items: List<String>, private val fullScreenImage: MutableState<String?>) {
 
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        // Every item must be a String URL; any other element makes this cast throw.
-        val url = items[index] as String
+        val url = items[index]
         AsyncImage(model = url, contentDescription = null, modifier = Modifier.height(220.dp).width(120.dp).clip(RoundedCornerShape(12.dp)).clickable { fullScreenImage.value = url }, contentScale = ContentScale.Crop)
     }
 

@@ -8,8 +8,7 @@ package com.pririvik.hub
 class ScreenshotsContentTypeLambda(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 
 }

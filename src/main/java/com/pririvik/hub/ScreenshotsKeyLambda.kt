@@ -8,8 +8,7 @@ package com.pririvik.hub
 class ScreenshotsKeyLambda(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
 
     override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 
 }

@@ -20,8 +20,8 @@ class UpdateCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
             val context = applicationContext
             // An unset AUTO_UPDATE counts as enabled, so only an explicit false ends the job
             // early, and it does so with success rather than retry.
-            val prefs = context.dataStore.data.map { it[PrefsKeys.AUTO_UPDATE] ?: true }
-            if (!prefs.first()) return Result.success()
+            val autoUpdate = context.dataStore.data.map { it[PrefsKeys.AUTO_UPDATE] ?: true }
+            if (!autoUpdate.first()) return Result.success()
 
             val updatesCount = findUpdates(context).size
 

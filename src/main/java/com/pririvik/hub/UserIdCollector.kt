@@ -13,9 +13,7 @@ class UserIdCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val result = value[PrefsKeys.USER_ID]
-
-        collector.emit(result ?: 0)
+        collector.emit(value[PrefsKeys.USER_ID] ?: 0)
     }
 
 }

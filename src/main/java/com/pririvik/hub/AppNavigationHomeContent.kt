@@ -14,7 +14,7 @@ class AppNavigationHomeContent(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         HomeScreen(navController)
     }

@@ -14,7 +14,7 @@ class AppNavigationMyAppsContent(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         MyAppsScreen(navController)
     }

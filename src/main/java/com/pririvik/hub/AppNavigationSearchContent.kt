@@ -14,7 +14,7 @@ class AppNavigationSearchContent(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         SearchScreen(navController)
     }

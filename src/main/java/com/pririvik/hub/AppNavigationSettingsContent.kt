@@ -14,7 +14,7 @@ class AppNavigationSettingsContent(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         SettingsScreen(navController)
     }
